@@ -41,12 +41,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import b.b.c.g;
+import androidx.appcompat.app.AlertDialog;
 
 import com.bumptech.glide.Glide;
 import com.rensavex.telescope.widgets.MyProgressBar;
@@ -62,10 +61,11 @@ import com.telescope.app.core.MediaManager;
 import com.telescope.app.core.TintFilter;
 import com.telescope.app.util.FontCache;
 
-import e.a.a.a.a.f;
-import e.a.a.a.a.i;
-import e.a.a.a.a.o;
-import e.a.a.a.a.p;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMovieWriter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -82,14 +82,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     public static final int zero = 0;
     public MediaManager mediaManager;
     public float exposure;
-    public o zoomFilter;
-    public e.a.a.a.a.b_2 exposureFilter;
+    public GPUImageTransformFilter zoomFilter;
+    public GPUImageExposureFilter exposureFilter;
     public boolean switchingCamera;
     public View animView;
-    public p previewView;
+    public GPUImageView previewView;
     public View effectButton;
     public RelativeLayout rootLayout;
-    public i videoRecorder;
+    public GPUImageMovieWriter videoRecorder;
     public CameraController cameraController;
     public boolean recording;
     public int effectIndex;
@@ -178,42 +178,42 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 LinkedList filterList = new LinkedList();
                 // The order is zoom, then exposure, then tint, with the recorder last, so recorded
                 // video carries every effect shown in the preview.
-                filterList.add(this.zoomFilter = new o());
-                filterList.add(this.exposureFilter = new e.a.a.a.a.b_2(0F));
-                filterList.add(this.videoRecorder = new i());
-                this.previewView.setFilter(new f(filterList));
+                filterList.add(this.zoomFilter = new GPUImageTransformFilter());
+                filterList.add(this.exposureFilter = new GPUImageExposureFilter(0F));
+                filterList.add(this.videoRecorder = new GPUImageMovieWriter());
+                this.previewView.setFilter(new GPUImageFilterGroup(filterList));
                 this.setZoom(this.zoomLevel);
                 this.setExposure(this.exposure);
                 return;
             case 1:
                 LinkedList fl = new LinkedList();
-                fl.add(this.zoomFilter = new o());
-                fl.add(this.exposureFilter = new e.a.a.a.a.b_2(0F));
+                fl.add(this.zoomFilter = new GPUImageTransformFilter());
+                fl.add(this.exposureFilter = new GPUImageExposureFilter(0F));
                 // Only the tint color differs between cases 1, 2 and 3. Each is an RGBA array with
                 // alpha 1.
                 fl.add(new TintFilter(1.0F, new float[]{1.0F, 0.0F, 0.0F, 1.0F}));
-                fl.add(this.videoRecorder = new i());
-                this.previewView.setFilter(new f(fl));
+                fl.add(this.videoRecorder = new GPUImageMovieWriter());
+                this.previewView.setFilter(new GPUImageFilterGroup(fl));
                 this.setZoom(this.zoomLevel);
                 this.setExposure(this.exposure);
                 return;
             case 2:
                 LinkedList fl1 = new LinkedList();
-                fl1.add(this.zoomFilter = new o());
-                fl1.add(this.exposureFilter = new e.a.a.a.a.b_2(0F));
+                fl1.add(this.zoomFilter = new GPUImageTransformFilter());
+                fl1.add(this.exposureFilter = new GPUImageExposureFilter(0F));
                 fl1.add(new TintFilter(1.0F, new float[]{0.39607844F, 1.0F, 0.0F, 1.0F}));
-                fl1.add(this.videoRecorder = new i());
-                this.previewView.setFilter(new f(fl1));
+                fl1.add(this.videoRecorder = new GPUImageMovieWriter());
+                this.previewView.setFilter(new GPUImageFilterGroup(fl1));
                 this.setZoom(this.zoomLevel);
                 this.setExposure(this.exposure);
                 return;
             case 3:
                 LinkedList f1 = new LinkedList();
-                f1.add(this.zoomFilter = new o());
-                f1.add(this.exposureFilter = new e.a.a.a.a.b_2(0F));
+                f1.add(this.zoomFilter = new GPUImageTransformFilter());
+                f1.add(this.exposureFilter = new GPUImageExposureFilter(0F));
                 f1.add(new TintFilter(1.0F, new float[]{1.0F, 0.8235294F, 0.0F, 1.0F}));
-                f1.add(this.videoRecorder = new i());
-                this.previewView.setFilter(new f(f1));
+                f1.add(this.videoRecorder = new GPUImageMovieWriter());
+                this.previewView.setFilter(new GPUImageFilterGroup(f1));
                 this.setZoom(this.zoomLevel);
                 this.setExposure(this.exposure);
         }
@@ -270,8 +270,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         Matrix.setIdentityM(tempZoomMatrix, 0);
         // Uniform scale on all three axes. The identity matrix is used when scale is 1.
         Matrix.scaleM(tempZoomMatrix, 0, this.scale, this.scale, this.scale);
-        this.zoomFilter.n = tempZoomMatrix;
-        this.zoomFilter.j(this.zoomFilter.k, tempZoomMatrix);
+        this.zoomFilter.setTransform3D(tempZoomMatrix);
         // The leading space below 10x keeps the label the same width as two-digit values.
         if (this.zoomLevel < 10.0F) {
             this.zoomText.setText(String.format(Locale.US, " %.3f X ZOOM", this.zoomLevel));
@@ -288,28 +287,24 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         if (this.infoLayout.getVisibility() == View.VISIBLE) {
             this.infoLayout.setVisibility(View.GONE);
         } else {
-            g.a_2 alertDialogBuilder = new g.a_2(this);
-            AlertController.b_2 alertDialog = alertDialogBuilder.a;
-            alertDialog.m = false;
-            alertDialog.f = alertDialog.a.getText(R.string.app_message);
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+            alertDialog.setCancelable(false);
+            alertDialog.setMessage(R.string.app_message);
             String strName = super.getResources().getString(R.string.app_name);
-            alertDialog.d = strName;
-            alertDialog.i = "Cancel";
-            alertDialog.j = new DialogInterface.OnClickListener() {
+            alertDialog.setTitle(strName);
+            alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     MainActivity.this.mediaManager.onAction();
                 }
-            };
-            alertDialog.k = "Exit";
-            alertDialog.l = new DialogInterface.OnClickListener() {
+            });
+            alertDialog.setNeutralButton("Exit", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     MainActivity.this.finish();
                 }
-            };
-            alertDialog.g = "Rate 5 Stars";
-            alertDialog.h = new DialogInterface.OnClickListener() {
+            });
+            alertDialog.setPositiveButton("Rate 5 Stars", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -328,8 +323,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                                         .toString())));
                     }
                 }
-            };
-            alertDialogBuilder.a().show();
+            });
+            alertDialog.create().show();
         }
     }
 
@@ -649,8 +644,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // file is not added to the gallery on this path.
         if (this.recording) {
             this.recording = false;
-            i vr = this.videoRecorder;
-            vr.h(new e.a.a.a.a.h(vr));
+            GPUImageMovieWriter vr = this.videoRecorder;
+            vr.stopRecording();
         }
         sensorManager.unregisterListener(this);
 
@@ -664,12 +659,12 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         this.cameraController.release();
 
         if (previewView != null) {
-            this.previewView.b.onPause();
+            this.previewView.onPause();
             this.rootLayout.removeView(this.previewView);
         }
         this.orientationListener.disable();
-        c.c.b.b.a_2.p(this, "currentZoom", zoomLevel);
-        c.c.b.b.a_2.p(this, "currentScale", scale);
+        getSharedPreferences("Telescope", Activity.MODE_PRIVATE).edit().putFloat("currentZoom", zoomLevel).apply();
+        getSharedPreferences("Telescope", Activity.MODE_PRIVATE).edit().putFloat("currentScale", scale).apply();
         SharedPreferences.Editor focusEditor = getSharedPreferences("Telescope", Activity.MODE_PRIVATE).edit();
         focusEditor.putBoolean("autoFocusEnabled", autoFocusEnabled);
         focusEditor.apply();
@@ -679,7 +674,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         SharedPreferences.Editor effectEditor = getSharedPreferences("Telescope", Activity.MODE_PRIVATE).edit();
         effectEditor.putInt("currentEffect", effectIndex);
         effectEditor.apply();
-        c.c.b.b.a_2.p(this, "currentExp", exposure);
+        getSharedPreferences("Telescope", Activity.MODE_PRIVATE).edit().putFloat("currentExp", exposure).apply();
 
         CameraController r = this.cameraController;
         // Entries 0 and 1 are stored per camera id. A null entry is simply not written.
@@ -720,7 +715,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             finish();
         } else {
             try {
-                this.previewView = new p(this);
+                this.previewView = new GPUImageView(this);
                 // Index 0 puts the preview behind all the controls. A value of -1 is MATCH_PARENT.
                 this.rootLayout.addView(this.previewView, 0, new RelativeLayout.LayoutParams(-1, -1));
                 cameraController.previewView = previewView;
@@ -795,8 +790,13 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     public final void takePhoto() {
         // The file name is the current epoch milliseconds plus .jpg. The capture uses the preview
         // view's current size.
-        this.previewView.new j(this.getString(R.string.folder_name), System.currentTimeMillis() + ".jpg", this.previewView.getWidth(), this.previewView.getHeight(), new p.i() {
-        }).execute();
+        this.previewView.saveToPictures(this.getString(R.string.folder_name), System.currentTimeMillis() + ".jpg", this.previewView.getWidth(), this.previewView.getHeight(), new GPUImageView.OnPictureSavedListener() {
+            public void onPictureSaved(Uri uri) {
+                // The saved photo joins the gallery list and shows on the gallery button.
+                GalleryManager.getInstance().refresh();
+                MainActivity.this.refreshGalleryThumbnail(true);
+            }
+        });
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -914,12 +914,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                             Toast.LENGTH_LONG).show();
                 } else {
                     recording = true;
-                    videoRecorder.h(new e.a.a.a.a.g(
-                            videoRecorder,
+                    videoRecorder.startRecording(
                             outputFile.getAbsolutePath(),
                             screenWidth,
                             screenHeight
-                    ));
+                    );
 
                     galleryButton.setEnabled(false);
                     switchCameraButton.setEnabled(false);
@@ -974,8 +973,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
-    // Exposure is clamped to -2..5, the same range the seek bar maps to. The value is passed to
-    // the filter through h, with the index and value captured at call time.
+    // Exposure is clamped to -2..5, the same range the seek bar maps to.
     public void setExposure(float exposure) {
         this.exposure = exposure;
         if (this.exposure > 5.0F) {
@@ -984,10 +982,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             this.exposure = -2.0F;
         }
 
-        this.exposureFilter.l = this.exposure;
-        int finalFilterK = this.exposureFilter.k;
-        final float fExposure = this.exposureFilter.l;
-        this.exposureFilter.h(new e.a.a.a.a.c_2(this.exposureFilter, finalFilterK, fExposure));
+        this.exposureFilter.setExposure(this.exposure);
     }
 
     public final void updateExposureSeekBar() {
@@ -1036,8 +1031,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     public final void stopRecording() {
         if (recording) {
             recording = false;
-            i video = this.videoRecorder;
-            video.h(new e.a.a.a.a.h(video));
+            GPUImageMovieWriter video = this.videoRecorder;
+            video.stopRecording();
             GalleryManager galUtils = GalleryManager.getInstance();
             File recordedFile = this.outputFile;
             Log.d("JaneDoe", "uri = " + recordedFile.getAbsolutePath());

@@ -1,0 +1,28 @@
+package com.rensavex.telescope;
+
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bumptech.glide.Glide;
+import com.telescope.app.core.GalleryManager;
+
+// The app's photos and videos, newest first, one thumbnail each.
+public class GalleryActivity extends AppCompatActivity {
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_gallery);
+        LinearLayout list = (LinearLayout) this.findViewById(R.id.galleryList);
+        GalleryManager gallery = GalleryManager.getInstance();
+        gallery.refresh();
+        for (int i = gallery.paths.size() - 1; i >= 0; i--) {
+            ImageView thumbnail = new ImageView(this);
+            thumbnail.setAdjustViewBounds(true);
+            list.addView(thumbnail);
+            Glide.with(this).load(gallery.getPath(i)).into(thumbnail);
+        }
+    }
+}
