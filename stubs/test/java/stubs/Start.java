@@ -2,21 +2,16 @@
 // app from the launcher, prints what the main screen shows and writes target/screenshot.png.
 package stubs;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import com.rensavex.telescope.MainActivity;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -26,8 +21,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Phone.setUp(Phone.PERMISSIONS);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        MainActivity a = Phone.start().get();
         String[] effects = {"standard", "red", "green", "yellow"};
         System.out.println("Zoom label:   " + a.zoomText.getText());
         System.out.println("Effect light: " + effects[a.effectIndex] + " lit");

@@ -9,6 +9,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bumptech.glide.Glide;
 import com.telescope.app.core.GalleryManager;
 
+import java.io.File;
+
 // The app's photos and videos, newest first, one thumbnail each.
 public class GalleryActivity extends AppCompatActivity {
 
@@ -21,6 +23,7 @@ public class GalleryActivity extends AppCompatActivity {
         for (int i = gallery.paths.size() - 1; i >= 0; i--) {
             ImageView thumbnail = new ImageView(this);
             thumbnail.setAdjustViewBounds(true);
+            thumbnail.setContentDescription(new File(gallery.getPath(i)).getName());
             list.addView(thumbnail);
             Glide.with(this).load(gallery.getPath(i)).into(thumbnail);
         }

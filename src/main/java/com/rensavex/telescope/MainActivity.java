@@ -41,11 +41,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.bumptech.glide.Glide;
 import com.rensavex.telescope.widgets.MyProgressBar;
@@ -283,7 +282,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     @Override
     public void onBackPressed() {
         // The first Back press only closes the permission info panel. Otherwise an exit dialog
-        // appears, and it cannot be dismissed by tapping outside (m = false).
+        // appears, and it cannot be dismissed by tapping outside.
         if (this.infoLayout.getVisibility() == View.VISIBLE) {
             this.infoLayout.setVisibility(View.GONE);
         } else {

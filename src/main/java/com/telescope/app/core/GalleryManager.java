@@ -19,6 +19,7 @@ public class GalleryManager {
     public static GalleryManager getInstance() {
         if (instance == null) {
             instance = new GalleryManager();
+            instance.refresh();
         }
         return instance;
     }
