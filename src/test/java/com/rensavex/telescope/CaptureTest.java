@@ -50,6 +50,7 @@ public class CaptureTest {
         assertTrue(photo.length() > 0);
         assertTrue(Phone.await(() -> a.galleryButton.getDrawable() != null));
         assertNotEquals(R.drawable.gallery_btn, thumbnail(a));
+        Phone.idle(500L);
         assertEquals(1, ShadowMediaActionSound.getPlayCount(MediaActionSound.SHUTTER_CLICK));
     }
 
