@@ -22,6 +22,8 @@ public class GPUImageMovieWriter extends GPUImageFilter {
     private int width;
     private int height;
     private long startNanos;
+    private ByteBuffer rgba;
+    private byte[] yuv;
 
     public void startRecording(final String path, final int width, final int height) {
         runOnDraw(new Runnable() {
@@ -30,6 +32,8 @@ public class GPUImageMovieWriter extends GPUImageFilter {
                     // Encoders take even sizes only.
                     GPUImageMovieWriter.this.width = width & ~1;
                     GPUImageMovieWriter.this.height = height & ~1;
+                    rgba = ByteBuffer.allocateDirect(GPUImageMovieWriter.this.width * GPUImageMovieWriter.this.height * 4);
+                    yuv = new byte[GPUImageMovieWriter.this.width * GPUImageMovieWriter.this.height * 3 / 2];
                     MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, GPUImageMovieWriter.this.width, GPUImageMovieWriter.this.height);
                     format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar);
                     format.setInteger(MediaFormat.KEY_BIT_RATE, width * height * 4);
@@ -77,22 +81,22 @@ public class GPUImageMovieWriter extends GPUImageFilter {
         if (encoder == null) {
             return;
         }
-        ByteBuffer rgba = ByteBuffer.allocateDirect(width * height * 4);
+        rgba.clear();
         GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, rgba);
         int index = encoder.dequeueInputBuffer(TIMEOUT_US);
         if (index >= 0) {
             ByteBuffer input = encoder.getInputBuffer(index);
             input.clear();
-            input.put(toI420(rgba));
+            toI420();
+            input.put(yuv);
             encoder.queueInputBuffer(index, 0, input.position(), (System.nanoTime() - startNanos) / 1000L, 0);
         }
         drain(false);
     }
 
     // GL rows run bottom up; the video's run top down. BT.601 studio range.
-    private byte[] toI420(ByteBuffer rgba) {
+    private void toI420() {
         int frame = width * height;
-        byte[] yuv = new byte[frame * 3 / 2];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 int p = ((height - 1 - y) * width + x) * 4;
@@ -105,7 +109,6 @@ public class GPUImageMovieWriter extends GPUImageFilter {
                 }
             }
         }
-        return yuv;
     }
 
     // Hands the encoded samples to the muxer; at the end, until the end-of-stream buffer.
