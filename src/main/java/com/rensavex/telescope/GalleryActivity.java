@@ -21,11 +21,12 @@ public class GalleryActivity extends AppCompatActivity {
         GalleryManager gallery = GalleryManager.getInstance();
         gallery.refresh();
         for (int i = gallery.paths.size() - 1; i >= 0; i--) {
+            File file = new File(gallery.getPath(i));
             ImageView thumbnail = new ImageView(this);
             thumbnail.setAdjustViewBounds(true);
-            thumbnail.setContentDescription(new File(gallery.getPath(i)).getName());
+            thumbnail.setContentDescription(file.getName());
             list.addView(thumbnail);
-            Glide.with(this).load(gallery.getPath(i)).into(thumbnail);
+            Glide.with(this).load(file).into(thumbnail);
         }
     }
 }

@@ -9,7 +9,6 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 // Opens the chosen camera for the preview and keeps each camera's white balance.
 public class CameraController {
-    public final Activity activity;
     public Camera camera;
     public int cameraCount;
     public int cameraId;
@@ -18,7 +17,6 @@ public class CameraController {
     public final HashMap<Integer, String> whiteBalances = new HashMap<>();
 
     public CameraController(Activity activity) {
-        this.activity = activity;
         this.cameraCount = Camera.getNumberOfCameras();
     }
 

@@ -5,11 +5,9 @@ import android.media.MediaActionSound;
 
 // Plays the camera's action sound.
 public class MediaManager {
-    public final Application application;
     public MediaActionSound sound;
 
     public MediaManager(Application application) {
-        this.application = application;
     }
 
     public void init() {
