@@ -23,7 +23,7 @@ import android.opengl.Matrix;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.provider.MediaStore.Images;
+import android.provider.MediaStore.Video;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -639,10 +639,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     public void onPause() {
         super.onPause();
         this.disableFlash();
-        // recording is cleared here, so the stopRecording call below does nothing. The recorded
-        // file is not added to the gallery on this path.
+        // recording stays set, so the stopRecording call below also stops the record timer,
+        // re-enables the controls and adds the file to the gallery.
         if (this.recording) {
-            this.recording = false;
             GPUImageMovieWriter vr = this.videoRecorder;
             vr.stopRecording();
         }
@@ -745,6 +744,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     public void onDestroy() {
         super.onDestroy();
+        this.recordTimer.cancel();
     }
 
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -1053,18 +1053,18 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             this.switchCameraButton.setEnabled(true);
             boolean success = false;
             ContentValues values = new ContentValues();
-            values.put(Images.Media.TITLE, this.getString(R.string.app_name));
-            values.put(Images.Media.DESCRIPTION, this.getString(R.string.app_name));
-            values.put(Images.Media.DATE_TAKEN, System.currentTimeMillis());
+            values.put(Video.Media.TITLE, this.getString(R.string.app_name));
+            values.put(Video.Media.DESCRIPTION, this.getString(R.string.app_name));
+            values.put(Video.Media.DATE_TAKEN, System.currentTimeMillis());
             String path = outputFile.toString();
             // The bucket id follows the MediaStore convention: the hash of the lower-cased path.
-            values.put(Images.Media.BUCKET_ID, path.toLowerCase(Locale.US).hashCode());
-            values.put(Images.Media.BUCKET_DISPLAY_NAME, outputFile.getName().toLowerCase(Locale.US));
+            values.put(Video.Media.BUCKET_ID, path.toLowerCase(Locale.US).hashCode());
+            values.put(Video.Media.BUCKET_DISPLAY_NAME, outputFile.getName().toLowerCase(Locale.US));
             values.put("_data", outputFile.getAbsolutePath());
             File file = outputFile;
             try {
                 ContentResolver cr = this.getContentResolver();
-                cr.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
+                cr.insert(Video.Media.EXTERNAL_CONTENT_URI, values);
                 success = true;
             } catch (Exception e) {
 

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaActionSound;
 
 import stubs.Phone;
@@ -81,7 +82,8 @@ public class CaptureTest {
     @Test
     public void recordingWritesTheFramesAndCountsTheSeconds() throws Exception {
         Phone.setUp(Phone.PERMISSIONS);
-        MainActivity a = Phone.start().get();
+        ActivityController<MainActivity> controller = Phone.start();
+        MainActivity a = controller.get();
         a.recordButton.performClick();
         assertTrue(a.recording);
         assertTrue(a.outputFile.getName().matches("VID_\\d{8}_\\d{6}\\.mp4"));
@@ -98,6 +100,15 @@ public class CaptureTest {
         assertEquals("00:00:00", a.durationText.getText().toString());
         assertTrue(a.galleryButton.isEnabled() && a.switchCameraButton.isEnabled());
         assertEquals(video.getAbsolutePath(), GalleryManager.getInstance().getPath(GalleryManager.getInstance().paths.size() - 1));
+        // Pausing while recording stops the recording as the second tap does.
+        a.recordButton.performClick();
+        assertTrue(Phone.await(() -> a.durationText.getText().toString().equals("00:00:01")));
+        controller.pause().resume();
+        Phone.idle(1500L);
+        assertFalse(a.recording);
+        assertEquals("00:00:00", a.durationText.getText().toString());
+        assertTrue(a.galleryButton.isEnabled() && a.switchCameraButton.isEnabled());
+        assertEquals(a.outputFile.getAbsolutePath(), GalleryManager.getInstance().getPath(GalleryManager.getInstance().paths.size() - 1));
     }
 
     @Test
