@@ -359,8 +359,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 break;
             case R.id.flashImageView:
                 if (!this.hasFlash) {
-                    // The value 0 here is Toast.LENGTH_SHORT.
-                    Toast.makeText(NVApplication.context, "Sorry, your device doesn't support flash light!", 0).show();
+                    Toast.makeText(NVApplication.context, "Sorry, your device doesn't support flash light!", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -534,8 +533,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         this.recordButton.setOnClickListener(this);
         this.galleryButton.setOnClickListener(this);
         this.sensorManager = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
-        // Sensor type 1 is Sensor.TYPE_ACCELEROMETER.
-        this.accelerometer = this.sensorManager.getDefaultSensor(1);
+        this.accelerometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         this.cameraController = new CameraController(this);
         this.switchCameraButton = (ImageView) this.findViewById(R.id.btnSwitchCamera);
         this.switchCameraButton.setOnClickListener(this);
@@ -543,7 +541,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             this.switchCameraButton.setVisibility(View.INVISIBLE);
         }
 
-        this.orientationListener = new OrientationEventListener(this, 3) {
+        this.orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
             public void onOrientationChanged(int orientation) {
                 // Orientation changes are observed, but no UI rotation is applied.
             }
@@ -704,9 +702,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
 
         this.focusImage.setVisibility(View.GONE);
-        // A value of -1 is PERMISSION_DENIED. Without camera permission this screen hands off to
-        // PermissionsActivity and closes.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == -1) {
+        // Without camera permission this screen hands off to PermissionsActivity and closes.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_DENIED) {
             Intent mainActivity = new Intent(this, PermissionsActivity.class);
 
             startActivity(mainActivity);
@@ -714,8 +711,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         } else {
             try {
                 this.previewView = new GPUImageView(this);
-                // Index 0 puts the preview behind all the controls. A value of -1 is MATCH_PARENT.
-                this.rootLayout.addView(this.previewView, 0, new RelativeLayout.LayoutParams(-1, -1));
+                // Index 0 puts the preview behind all the controls.
+                this.rootLayout.addView(this.previewView, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 cameraController.previewView = previewView;
                 previewView.setOnTouchListener(new PreviewTouchListener(this));
                 this.cameraController.open();
@@ -753,7 +750,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     // Request code 100 asks for storage. onRequestPermissionsResult retries capture after a grant.
     public final void focusAndCapture() {
         boolean hasPermissions=false;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             hasPermissions=true;
         } else {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
