@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     public TimerTask recordTimerTask;
     public long durationMillis;
     public final Handler handler = new Handler();
-    public final Runnable hideZoomRunnable = new Runnable() {
+    public final Runnable hideFocusRunnable = new Runnable() {
         public void run() {
             MainActivity.this.focusImage.setVisibility(View.GONE);
         }
@@ -286,24 +286,24 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         if (this.infoLayout.getVisibility() == View.VISIBLE) {
             this.infoLayout.setVisibility(View.GONE);
         } else {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-            alertDialog.setCancelable(false);
-            alertDialog.setMessage(R.string.app_message);
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+            alertDialogBuilder.setCancelable(false);
+            alertDialogBuilder.setMessage(R.string.app_message);
             String strName = super.getResources().getString(R.string.app_name);
-            alertDialog.setTitle(strName);
-            alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setTitle(strName);
+            alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     MainActivity.this.mediaManager.onAction();
                 }
             });
-            alertDialog.setNeutralButton("Exit", new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNeutralButton("Exit", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     MainActivity.this.finish();
                 }
             });
-            alertDialog.setPositiveButton("Rate 5 Stars", new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setPositiveButton("Rate 5 Stars", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     }
                 }
             });
-            alertDialog.create().show();
+            alertDialogBuilder.create().show();
         }
     }
 
@@ -558,13 +558,13 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                         // Horizontal drag changes zoom at 0.01x per pixel, so a 100 px drag adds
                         // 1x. Moves under 1 px are ignored and return false.
-                        float newX = event.getX() - MainActivity.this.touchX;
+                        float deltaX = event.getX() - MainActivity.this.touchX;
                         MainActivity.this.touchX = event.getX();
-                        if (Math.abs(newX) < 1.0F) {
+                        if (Math.abs(deltaX) < 1.0F) {
                             return false;
                         }
 
-                        MainActivity.this.zoomLevel += newX / 100.0F;
+                        MainActivity.this.zoomLevel += deltaX / 100.0F;
                         // Zoom is kept within 1x to 45x, the same limits as setZoom.
                         if (MainActivity.this.zoomLevel > 45.0F) {
                             MainActivity.this.zoomLevel = 45.0F;
@@ -577,7 +577,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         // The roller only turns when the zoom is strictly inside the limits, so it
                         // stops at either end.
                         if (MainActivity.this.zoomLevel > 1.0F && MainActivity.this.zoomLevel < 45.0F) {
-                            roll.setStep(newX);
+                            roll.setStep(deltaX);
                             roll.invalidate();
                         }
                     }
@@ -704,9 +704,9 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         this.focusImage.setVisibility(View.GONE);
         // Without camera permission this screen hands off to PermissionsActivity and closes.
         if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_DENIED) {
-            Intent mainActivity = new Intent(this, PermissionsActivity.class);
+            Intent permissionsIntent = new Intent(this, PermissionsActivity.class);
 
-            startActivity(mainActivity);
+            startActivity(permissionsIntent);
             finish();
         } else {
             try {
@@ -1016,10 +1016,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     public void btnTurnOn_Click(View view) {
         this.infoLayout.setVisibility(View.GONE);
-        Intent mainActivity = new Intent();
-        mainActivity.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-        mainActivity.setData(Uri.fromParts("package", getPackageName(), null));
-        startActivity(mainActivity);
+        Intent settingsIntent = new Intent();
+        settingsIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        settingsIntent.setData(Uri.fromParts("package", getPackageName(), null));
+        startActivity(settingsIntent);
     }
 
     // Only acts while recording. It stops the recorder filter, adds the file to the gallery list

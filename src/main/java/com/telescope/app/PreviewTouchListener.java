@@ -42,8 +42,8 @@ public class PreviewTouchListener implements View.OnTouchListener {
                 e.printStackTrace();
             }
         }
-        a.handler.removeCallbacks(a.hideZoomRunnable);
-        a.handler.postDelayed(a.hideZoomRunnable, 1500L);
+        a.handler.removeCallbacks(a.hideFocusRunnable);
+        a.handler.postDelayed(a.hideFocusRunnable, 1500L);
         return true;
     }
 }
