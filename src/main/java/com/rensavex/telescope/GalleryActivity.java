@@ -17,7 +17,7 @@ public class GalleryActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_gallery);
-        LinearLayout list = (LinearLayout) this.findViewById(R.id.galleryList);
+        LinearLayout list = this.findViewById(R.id.galleryList);
         GalleryManager gallery = GalleryManager.getInstance();
         gallery.refresh();
         for (int i = gallery.paths.size() - 1; i >= 0; i--) {

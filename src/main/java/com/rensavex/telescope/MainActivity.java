@@ -289,8 +289,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder.setCancelable(false);
             alertDialogBuilder.setMessage(R.string.app_message);
-            String strName = super.getResources().getString(R.string.app_name);
-            alertDialogBuilder.setTitle(strName);
+            alertDialogBuilder.setTitle(R.string.app_name);
             alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -640,8 +639,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         // recording stays set, so the stopRecording call below also stops the record timer,
         // re-enables the controls and adds the file to the gallery.
         if (this.recording) {
-            GPUImageMovieWriter vr = this.videoRecorder;
-            vr.stopRecording();
+            this.videoRecorder.stopRecording();
         }
         sensorManager.unregisterListener(this);
 
@@ -756,7 +754,6 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
         }
         if (hasPermissions && this.cameraController.camera != null) {
-            long now = System.currentTimeMillis();
                 // While recording, autoFocus is skipped and the photo is taken at once.
                 if (this.recording) {
                     this.takePhoto();
@@ -1027,8 +1024,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     public final void stopRecording() {
         if (recording) {
             recording = false;
-            GPUImageMovieWriter video = this.videoRecorder;
-            video.stopRecording();
+            this.videoRecorder.stopRecording();
             GalleryManager galUtils = GalleryManager.getInstance();
             File recordedFile = this.outputFile;
             Log.d("JaneDoe", "uri = " + recordedFile.getAbsolutePath());

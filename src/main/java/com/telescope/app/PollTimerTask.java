@@ -17,14 +17,13 @@ public class PollTimerTask extends TimerTask {
     public void run() {
         this.activity.runOnUiThread(new Runnable() {
             public void run() {
-                MainActivity a = PollTimerTask.this.activity;
-                if (a.processing && a.progressBar.progress >= 100) {
-                    a.processing = false;
-                    a.processingLayout.setVisibility(View.INVISIBLE);
-                    a.progressBar.stop();
-                    if (a.cameraController.camera != null) {
+                if (activity.processing && activity.progressBar.progress >= 100) {
+                    activity.processing = false;
+                    activity.processingLayout.setVisibility(View.INVISIBLE);
+                    activity.progressBar.stop();
+                    if (activity.cameraController.camera != null) {
                         try {
-                            a.cameraController.camera.autoFocus(null);
+                            activity.cameraController.camera.autoFocus(null);
                         } catch (RuntimeException e) {
                             e.printStackTrace();
                         }

@@ -21,11 +21,10 @@ public class PreviewTouchListener implements View.OnTouchListener {
         if (event.getAction() != MotionEvent.ACTION_DOWN) {
             return true;
         }
-        MainActivity a = this.activity;
-        a.focusImage.setX(event.getX() - a.focusImage.getWidth() / 2F);
-        a.focusImage.setY(event.getY() - a.focusImage.getHeight() / 2F);
-        a.focusImage.setVisibility(View.VISIBLE);
-        Camera camera = a.cameraController.camera;
+        this.activity.focusImage.setX(event.getX() - this.activity.focusImage.getWidth() / 2F);
+        this.activity.focusImage.setY(event.getY() - this.activity.focusImage.getHeight() / 2F);
+        this.activity.focusImage.setVisibility(View.VISIBLE);
+        Camera camera = this.activity.cameraController.camera;
         if (camera != null) {
             try {
                 Camera.Parameters params = camera.getParameters();
@@ -42,8 +41,8 @@ public class PreviewTouchListener implements View.OnTouchListener {
                 e.printStackTrace();
             }
         }
-        a.handler.removeCallbacks(a.hideFocusRunnable);
-        a.handler.postDelayed(a.hideFocusRunnable, 1500L);
+        this.activity.handler.removeCallbacks(this.activity.hideFocusRunnable);
+        this.activity.handler.postDelayed(this.activity.hideFocusRunnable, 1500L);
         return true;
     }
 }

@@ -18,14 +18,13 @@ public class RecordTimerTask extends TimerTask {
     public void run() {
         this.activity.runOnUiThread(new Runnable() {
             public void run() {
-                MainActivity a = RecordTimerTask.this.activity;
-                if (!a.recording) {
+                if (!activity.recording) {
                     return;
                 }
-                a.durationMillis += 1000L;
-                long seconds = a.durationMillis / 1000L;
-                a.durationText.setText(String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600L, seconds / 60L % 60L, seconds % 60L));
-                a.animImage.setVisibility(a.animImage.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
+                activity.durationMillis += 1000L;
+                long seconds = activity.durationMillis / 1000L;
+                activity.durationText.setText(String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600L, seconds / 60L % 60L, seconds % 60L));
+                activity.animImage.setVisibility(activity.animImage.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
             }
         });
     }

@@ -73,7 +73,7 @@ public class CaptureTest {
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), intent.getComponent().getClassName());
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
-        LinearLayout list = (LinearLayout) gallery.findViewById(R.id.galleryList);
+        LinearLayout list = gallery.findViewById(R.id.galleryList);
         assertEquals(2, list.getChildCount());
         assertEquals("1000.jpg", list.getChildAt(0).getContentDescription());
         assertEquals("VID_20260101_100000.mp4", list.getChildAt(1).getContentDescription());

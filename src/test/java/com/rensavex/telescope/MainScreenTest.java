@@ -101,7 +101,7 @@ public class MainScreenTest {
 
     @Test
     public void rollerDragZoomsWithTheHardwareStepsThenDigitallyWithinTheLimits() {
-        RollerView roll = (RollerView) a.findViewById(R.id.roll);
+        RollerView roll = a.findViewById(R.id.roll);
         touch(roll, MotionEvent.ACTION_DOWN, 0F, 10F);
         touch(roll, MotionEvent.ACTION_MOVE, 150F, 10F);
         assertEquals(" 2.500 X ZOOM", a.zoomText.getText().toString());
